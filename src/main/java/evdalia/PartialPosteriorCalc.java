@@ -484,8 +484,8 @@ public class PartialPosteriorCalc {
     
     /**
     * Generates a random observation from the Bayesian posterior given a t value
-    * and degrees of freedom parameters. This assumes that the normal generator
-    * has already been created in the enclosing class.
+    * and degrees of freedom parameters. All variates are drawn from the given
+    * stream, so that each thread uses its own.
     *
     * @param t      the observed t-statistic value for the query
     * @param df     degrees of freedom for the query
@@ -494,7 +494,7 @@ public class PartialPosteriorCalc {
     * @see ChiSquareGen
     */
     private double getPosteriorT(double t, int df, RandomStream r){
-        double z = normalGen.nextDouble();
+        double z = NormalACRGen.nextDouble(r, 0.0, 1.0);
         double cdf1 = Math.sqrt((ChiSquareGen.nextDouble(r,df))/df);
         double cdf11 =Math.sqrt((ChiSquareGen.nextDouble(r,df+1))/df);
         double output = (z+t*cdf1)/cdf11;
@@ -702,7 +702,7 @@ public class PartialPosteriorCalc {
    
     
     private double studentNoncentralGen(double ncp,int df, RandomStream r){
-        double z =normalGen.nextDouble();
+        double z =NormalACRGen.nextDouble(r, 0.0, 1.0);
         double c = Math.sqrt((ChiSquareGen.nextDouble(r, df))/df);       
         double t = (z+ncp)/c;
         return t;

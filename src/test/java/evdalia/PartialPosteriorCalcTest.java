@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
+import umontreal.iro.lecuyer.rng.LFSR113;
+import umontreal.iro.lecuyer.rng.MRG31k3p;
+
 /**
  * Small simulation sizes, so that the suite takes seconds; the bounds leave
  * room for the run-to-run noise of the simulation. A strong signal is run with
@@ -31,6 +34,19 @@ public class PartialPosteriorCalcTest {
         weak.setnDraws(2000);
         weak.calcpVal();
         assertTrue(weak.getpValue() > 0.5);
+    }
+
+    @Test
+    public void tApproximationGivesTheSameValueFromTheSameSeeds(){
+        double[] p = new double[2];
+        for(int i = 0; i < 2; i++){
+            LFSR113.setPackageSeed(new int[]{12345, 12345, 12345, 12345});
+            MRG31k3p.setPackageSeed(new int[]{12345, 12345, 12345, 12345, 12345, 12345});
+            PartialPosteriorCalc pp = calc(2.0, 1, "tdist");
+            pp.calcpVal();
+            p[i] = pp.getpValue();
+        }
+        assertEquals(p[0], p[1], 0.0);
     }
 
     @Test
