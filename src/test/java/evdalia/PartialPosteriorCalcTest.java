@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 import umontreal.iro.lecuyer.rng.LFSR113;
-import umontreal.iro.lecuyer.rng.MRG31k3p;
 
 /**
  * Small simulation sizes, so that the suite takes seconds; the bounds leave
@@ -41,7 +40,6 @@ public class PartialPosteriorCalcTest {
         double[] p = new double[2];
         for(int i = 0; i < 2; i++){
             LFSR113.setPackageSeed(new int[]{12345, 12345, 12345, 12345});
-            MRG31k3p.setPackageSeed(new int[]{12345, 12345, 12345, 12345, 12345, 12345});
             PartialPosteriorCalc pp = calc(2.0, 1, "tdist");
             pp.calcpVal();
             p[i] = pp.getpValue();
