@@ -508,19 +508,12 @@ public class PartialPosteriorCalc {
         ExecutorService multicore =Executors.newFixedThreadPool(np);
         int indx = 0;
         Future farray[] = new Future[np + 1];
-        Future p1array[] = new Future[np + 1];
         int section = n / np;
         int remainder = n % np;
         for(int i = 0; i < np; i++ ){
-            Callable m = new postTmulticore(section, t, df);
-            Future f = multicore.submit(m);
-            farray[i] = f;
-            indx += section;
+            farray[i] = multicore.submit(new postTmulticore(section, t, df));
         }
-        Callable m = new postTmulticore(remainder, t, df);
-        Future f = multicore.submit(m);
-        farray[np] = f;
-        indx = 0;
+        farray[np] = multicore.submit(new postTmulticore(remainder, t, df));
         for(int i = 0; i < np; i++ ){
             try {
                 double tmpp[]= (double []) farray[i].get();
@@ -535,7 +528,6 @@ public class PartialPosteriorCalc {
         try {        	
             double tmpp[]= (double []) farray[np].get();
             System.arraycopy(tmpp, 0, output, indx, remainder);
-            indx += section;
         } catch (InterruptedException ex) {
             Logger.getLogger(PartialPosteriorCalc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ExecutionException ex) {
@@ -553,19 +545,12 @@ public class PartialPosteriorCalc {
         ExecutorService multicore =Executors.newFixedThreadPool(np);
         int indx = 0;
         Future farray[] = new Future[np + 1];
-        Future p1array[] = new Future[np + 1];
         int section = n / np;
         int remainder = n % np;
         for(int i = 0; i < np; i++ ){
-            Callable m = new postZmulticore(section, z);
-            Future f = multicore.submit(m);
-            farray[i] = f;
-            indx += section;
+            farray[i] = multicore.submit(new postZmulticore(section, z));
         }
-        Callable m = new postZmulticore(remainder, z);
-        Future f = multicore.submit(m);
-        farray[np] = f;
-        indx = 0;
+        farray[np] = multicore.submit(new postZmulticore(remainder, z));
         for(int i = 0; i < np; i++ ){
             try {
                 double tmpp[]= (double []) farray[i].get();
@@ -580,7 +565,6 @@ public class PartialPosteriorCalc {
         try {
             double tmpp[]= (double []) farray[np].get();
             System.arraycopy(tmpp, 0, output, indx, remainder);
-            indx += section;
         } catch (InterruptedException ex) {
             Logger.getLogger(PartialPosteriorCalc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ExecutionException ex) {
@@ -618,19 +602,12 @@ public class PartialPosteriorCalc {
         ExecutorService multicore =Executors.newFixedThreadPool(np);
         int indx = 0;
         Future farray[] = new Future[np + 1];
-        Future p1array[] = new Future[np + 1];
         int section = n / np;
         int remainder = n % np;
         for(int i = 0; i < np; i++ ){
-            Callable m = new prodTmulticore(section, ncp1,  ncp2, df1,  df2);
-            Future f = multicore.submit(m);
-            farray[i] = f;
-            indx += section;
+            farray[i] = multicore.submit(new prodTmulticore(section, ncp1,  ncp2, df1,  df2));
         }
-        Callable m = new prodTmulticore(remainder, ncp1, ncp2, df1,  df2);
-        Future f = multicore.submit(m);
-        farray[np] = f;
-        indx = 0;
+        farray[np] = multicore.submit(new prodTmulticore(remainder, ncp1, ncp2, df1,  df2));
         for(int i = 0; i < np; i++ ){
             try {                
                 double tmpp[]= (double []) farray[i].get();
@@ -645,7 +622,6 @@ public class PartialPosteriorCalc {
         try {        	
             double tmpp[]= (double []) farray[np].get();
             System.arraycopy(tmpp, 0, output, indx, remainder);
-            indx += section;
         } catch (InterruptedException ex) {
             Logger.getLogger(PartialPosteriorCalc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ExecutionException ex) {
@@ -663,19 +639,12 @@ public class PartialPosteriorCalc {
         ExecutorService multicore =Executors.newFixedThreadPool(np);
         int indx = 0;
         Future farray[] = new Future[np + 1];
-        Future p1array[] = new Future[np + 1];       
         int section = n / np;
         int remainder = n % np;
         for(int i = 0; i < np; i++ ){
-            Callable m = new prodZmulticore(section, ncp1, ncp2);
-            Future f = multicore.submit(m);
-            farray[i] = f;
-            indx += section;
+            farray[i] = multicore.submit(new prodZmulticore(section, ncp1, ncp2));
         }
-        Callable m = new prodZmulticore(remainder, ncp1, ncp2);
-        Future f = multicore.submit(m);
-        farray[np] = f;
-        indx = 0;
+        farray[np] = multicore.submit(new prodZmulticore(remainder, ncp1, ncp2));
         for(int i = 0; i < np; i++ ){
             try {
                 double tmpp[]= (double []) farray[i].get();
@@ -690,7 +659,6 @@ public class PartialPosteriorCalc {
         try {
             double tmpp[]= (double []) farray[np].get();
             System.arraycopy(tmpp, 0, output, indx, remainder);
-            indx += section;
         } catch (InterruptedException ex) {
             Logger.getLogger(PartialPosteriorCalc.class.getName()).log(Level.SEVERE, null, ex);
         } catch (ExecutionException ex) {
