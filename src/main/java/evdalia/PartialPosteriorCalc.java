@@ -362,7 +362,7 @@ public class PartialPosteriorCalc {
                 pvals += getPPNull();
             }
         }
-        setpValue(pvals/(double) rep);
+        setpValue(pvals/rep);
         done = true;
     }
     
@@ -404,11 +404,10 @@ public class PartialPosteriorCalc {
             Arrays.sort(prodT);
             EmpiricalDist ecdf = new EmpiricalDist(prodT);                  
             xValues[i] = x;
-            pValues[i] =  1-ecdf.cdf(Math.abs(test))+ecdf.cdf((-1*Math.abs(test)));
+            pValues[i] =  1-ecdf.cdf(Math.abs(test))+ecdf.cdf(-Math.abs(test));
             dValues[i] = KernelDensity.computeDensity(ecdf, nDist, x2)[0];                                
         }            
-        double val = splineEstimate(posterior, xValues, pValues, dValues);  
-        return val;
+        return splineEstimate(posterior, xValues, pValues, dValues);
     }
     
     /**
@@ -497,8 +496,7 @@ public class PartialPosteriorCalc {
         double z = NormalACRGen.nextDouble(r, 0.0, 1.0);
         double cdf1 = Math.sqrt((ChiSquareGen.nextDouble(r,df))/df);
         double cdf11 =Math.sqrt((ChiSquareGen.nextDouble(r,df+1))/df);
-        double output = (z+t*cdf1)/cdf11;
-        return output;
+        return (z+t*cdf1)/cdf11;
     }
        
     
@@ -571,7 +569,7 @@ public class PartialPosteriorCalc {
             Logger.getLogger(PartialPosteriorCalc.class.getName()).log(Level.SEVERE, null, ex);
         }
         multicore.shutdown();      
-        return (output);
+        return output;
     }
 
     
@@ -628,7 +626,7 @@ public class PartialPosteriorCalc {
             Logger.getLogger(PartialPosteriorCalc.class.getName()).log(Level.SEVERE, null, ex);
         }
         multicore.shutdown();          
-        return (output);
+        return output;
     }
  
     
@@ -665,15 +663,14 @@ public class PartialPosteriorCalc {
             Logger.getLogger(PartialPosteriorCalc.class.getName()).log(Level.SEVERE, null, ex);
         }
         multicore.shutdown();
-      return (output);
+      return output;
     }
    
     
     private double studentNoncentralGen(double ncp,int df, RandomStream r){
         double z =NormalACRGen.nextDouble(r, 0.0, 1.0);
         double c = Math.sqrt((ChiSquareGen.nextDouble(r, df))/df);       
-        double t = (z+ncp)/c;
-        return t;
+        return (z+ncp)/c;
     }
     
     
