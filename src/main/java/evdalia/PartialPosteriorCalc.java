@@ -388,14 +388,14 @@ public class PartialPosteriorCalc {
         double dValues[] = new double[nGrid];
         double test = t1*t2;
         double prodT[] = new double[nNullsim];
-        double x2[] = new double[1];
+        double testPoint[] = new double[1];
         for (int i=0;i<nGrid;i++) {
             grid[i] = t1+qmin+i*(qmax-qmin)/ (nGrid-1);               		
         }            
         for (int i=0;i<nGrid;i++) {
             setProgress(getProgress()+1);
             double x = grid[i];
-            x2[0] = test;            
+            testPoint[0] = test;            
             if(approxMethod.equals("tdist")){
                 prodT = getProdT(nNullsim, x, 0.0, df1, df2);
             } else if(approxMethod.equals("zdist")){
@@ -405,7 +405,7 @@ public class PartialPosteriorCalc {
             EmpiricalDist ecdf = new EmpiricalDist(prodT);                  
             xValues[i] = x;
             pValues[i] =  1-ecdf.cdf(Math.abs(test))+ecdf.cdf(-Math.abs(test));
-            dValues[i] = KernelDensity.computeDensity(ecdf, nDist, x2)[0];                                
+            dValues[i] = KernelDensity.computeDensity(ecdf, nDist, testPoint)[0];                                
         }            
         return splineEstimate(posterior, xValues, pValues, dValues);
     }
@@ -494,9 +494,9 @@ public class PartialPosteriorCalc {
     */
     private double getPosteriorT(double t, int df, RandomStream r){
         double z = NormalACRGen.nextDouble(r, 0.0, 1.0);
-        double cdf1 = Math.sqrt((ChiSquareGen.nextDouble(r,df))/df);
-        double cdf11 =Math.sqrt((ChiSquareGen.nextDouble(r,df+1))/df);
-        return (z+t*cdf1)/cdf11;
+        double c1 = Math.sqrt(ChiSquareGen.nextDouble(r,df)/df);
+        double c2 = Math.sqrt(ChiSquareGen.nextDouble(r,df+1)/df);
+        return (z+t*c1)/c2;
     }
        
     
