@@ -153,7 +153,7 @@ public class PartialPosteriorCalc {
     }
     
     /**
-     * Obtain the value of the t-statistic for  query a term
+     * Obtain the value of the t-statistic for query a term
      * @return t1
      */      
     public double getT1(){
@@ -170,7 +170,7 @@ public class PartialPosteriorCalc {
     
     
     /**
-     * Obtain the value of the t-statistic for  query b term
+     * Obtain the value of the t-statistic for query b term
      * @return t2
      */      
     public double getT2(){
@@ -274,7 +274,7 @@ public class PartialPosteriorCalc {
     }        
     
     /**
-     * Obtain the number of draws used to simulate the null from the prduct term
+     * Obtain the number of draws used to simulate the null from the product term
      * @return nNullsim
      */      
     public int getnNullsim(){
@@ -367,11 +367,11 @@ public class PartialPosteriorCalc {
     }
     
     /**
-     * Simulate the null from the pproduct term. Estimate the partial 
-     * posterior p-value by evaluating the the pvalue and the kernel density
+     * Simulate the null from the product term. Estimate the partial 
+     * posterior p-value by evaluating the pvalue and the kernel density
      * of the pvalue, then using that with the posterior draws from 
      * the Bayesian posterior. Use a simple kernel density calculation.
-     * This techinque uses a smoothing spline to do the estimation.
+     * This technique uses a smoothing spline to do the estimation.
      * @return ppVal
      */
     private double getPPNull(){
@@ -455,12 +455,12 @@ public class PartialPosteriorCalc {
                 cdf = fit1.evaluate(posterior[i]);
                 dens = fit2.evaluate(posterior[i]);
                 if(cdf == 0.0){
-                  cdf = minP;
+                    cdf = minP;
                 }            
                 if(dens == 0.0){
-                dens = minD;
-            }
-            if (i==0) {
+                    dens = minD;
+                }
+                if (i==0) {
                     pNum = cdf / dens;
                     pDenom =   1.0 / dens;
                 } else{         
@@ -488,7 +488,7 @@ public class PartialPosteriorCalc {
     *
     * @param t      the observed t-statistic value for the query
     * @param df     degrees of freedom for the query
-    * @param r      the rng instance to use for genration
+    * @param r      the rng instance to use for generation
     * @return       a random variate from the posterior
     * @see ChiSquareGen
     */
@@ -574,7 +574,7 @@ public class PartialPosteriorCalc {
 
     
     /**
-    * Generates a random observation from the from the sampling distribution
+    * Generates a random observation from the sampling distribution
     * for the product of two t variables with given degrees of freedom 
     * and non-centrality parameters. This calls a helper function to 
     * generate the t product values.
@@ -583,7 +583,7 @@ public class PartialPosteriorCalc {
     * @param ncp2  the second non-centrality parameter
     * @param df1   the degrees of freedom for the first t variable
     * @param df2   the degrees of freedom for the second t variable
-    * @param r      the rng instance to use for genration
+    * @param r      the rng instance to use for generation
     * @return       a random variate of the product of the two t variables
     */
     private double getProdT(double ncp1, double ncp2, int df1, int df2,RandomStream r){
@@ -593,7 +593,7 @@ public class PartialPosteriorCalc {
     }
    
     
-      private double[] getProdT(int n, double ncp1, double ncp2, int df1, int df2){
+    private double[] getProdT(int n, double ncp1, double ncp2, int df1, int df2){
 
     	double[] output = new double[n];
         int np = Runtime.getRuntime().availableProcessors();
@@ -663,7 +663,7 @@ public class PartialPosteriorCalc {
             Logger.getLogger(PartialPosteriorCalc.class.getName()).log(Level.SEVERE, null, ex);
         }
         multicore.shutdown();
-      return output;
+        return output;
     }
    
     
@@ -732,7 +732,7 @@ public class PartialPosteriorCalc {
     
     
     /**
-     * This will return the needed number of draws from the null distribution for the search grid for calculation using mulitcore methods
+     * This will return the needed number of draws from the null distribution for the search grid for calculation using multicore methods
      * 
      */    
     class prodTmulticore implements Callable  {
@@ -765,7 +765,7 @@ public class PartialPosteriorCalc {
     
     
     /**
-     * This will return the needed number of draws from the null distribution for the search grid for calculation using mulitcore methods
+     * This will return the needed number of draws from the null distribution for the search grid for calculation using multicore methods
      * 
      */  
     class prodZmulticore implements Callable    {
